@@ -127,18 +127,20 @@ public class EvnomexInstall extends javax.swing.JFrame {
                     byte[] buf = new byte[1024];
                     // matches needs the whole 1024-byte chunk to fit the pattern. So a chunk is
                     // rewritten only when the full path lies inside it with at least one character
-                    // on each side.
-                    String toMatch = ".+" + rapsSMSOldInstallPath + ".+";
+                    // on each side. (?s) lets "." cross the line terminators a DBF holds (its
+                    // header ends with 0x0D), and ISO-8859-1 maps each byte to one character and
+                    // back, so bytes above 0x7F are written as they were read.
+                    String toMatch = "(?s).+" + rapsSMSOldInstallPath + ".+";
                     int len;
                     while ((len = in.read(buf)) > 0) {
-                        String str = new String(buf);
+                        String str = new String(buf, "ISO-8859-1");
                         if (str.matches(toMatch)) {
                             // pad with spaces so the record keeps its length
                             str = str.replaceAll(rapsSMSOldInstallPath, (rapsSMSInstallPath + "                        "));                        
                             // The matched path is 45 characters and the replacement is 21 plus 24
                             // spaces, also 45. The buffer keeps its size, and writing len bytes
                             // leaves later byte positions unchanged.
-                            buf = str.getBytes();
+                            buf = str.getBytes("ISO-8859-1");
                         }
                         out.write(buf, 0, len);
                     }

@@ -42,9 +42,10 @@ final class Driver {
 
             @Override
             public void checkExit(int status) {
-                if (Arrays.stream(Thread.currentThread().getStackTrace()).noneMatch(f -> f.getClassName().startsWith("org.jdesktop.application.")
-                        || f.getClassName().equals(EvnomexInstall.class.getName()))) {
-                    return; // the test runner's own exit
+                StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+                if (Arrays.stream(stack).noneMatch(f -> f.getClassName().equals("java.lang.Runtime") && f.getMethodName().equals("exit"))
+                        || Arrays.stream(stack).noneMatch(f -> f.getClassName().matches("(org\\.jdesktop\\.application\\.|evnomex\\.EvnomexInstall).*"))) {
+                    return; // not an exit, or the test runner's own
                 }
                 exits.incrementAndGet();
                 throw new SecurityException("System.exit(" + status + ") kept from the test JVM");
