@@ -28,8 +28,8 @@ public class QueueFrame extends javax.swing.JFrame {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(evnomex.EvnomexApp.class).getContext().getResourceMap(QueueFrame.class);
-        setTitle(resourceMap.getString("Form.title")); // NOI18N
-        setName("Form"); // NOI18N
+        setTitle(resourceMap.getString("queueFrame.title")); // NOI18N
+        setName("queueFrame"); // NOI18N
 
         queueLabel.setText(resourceMap.getString("queueLabel.text")); // NOI18N
         queueLabel.setName("queueLabel"); // NOI18N
