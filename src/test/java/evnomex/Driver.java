@@ -58,9 +58,9 @@ final class Driver {
 
     /** Clears what an earlier test left: windows, SMS.CFG, queue file, rows. Writes XMLSMS.CFG. */
     static void reset(String... settings) throws Exception {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        // On the event thread: one that the EDT disposes meanwhile (the shared owner of the
+        // option panes) would drop a dispose posted from here, and that post waits forever.
+        EventQueue.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
         new File("SMS.CFG").delete();
         new File(".\\queue.txt").delete();
         List<String> cfg = new ArrayList<String>(Arrays.asList("SMSPATH=.", "HOST=localhost:8089", "LOGGING=1"));
@@ -116,6 +116,9 @@ final class Driver {
             }
             return false;
         }, seconds);
+        // As a user, not at once: a dialog shown off the event thread and closed before its show()
+        // has entered its wait would leave that thread waiting.
+        Thread.sleep(300);
         EventQueue.invokeAndWait(() -> pane[0].setValue(JOptionPane.OK_OPTION));
         return String.valueOf(pane[0].getMessage());
     }
