@@ -124,8 +124,9 @@ public class EvnomexInstall extends javax.swing.JFrame {
                     InputStream in = new FileInputStream(fRapsSMSCnfFile);
                     OutputStream out = new FileOutputStream(fRapsTmpCnfFile);
                     
-                    byte[] buf = new byte[1024];
-                    // matches needs the whole 1024-byte chunk to fit the pattern. So a chunk is
+                    // One chunk holds the whole file, so a path is never split between two reads.
+                    byte[] buf = new byte[(int) fRapsSMSCnfFile.length()];
+                    // matches needs the whole chunk to fit the pattern. So a chunk is
                     // rewritten only when the full path lies inside it with at least one character
                     // on each side. (?s) lets "." cross the line terminators a DBF holds (its
                     // header ends with 0x0D), and ISO-8859-1 maps each byte to one character and
@@ -153,7 +154,9 @@ public class EvnomexInstall extends javax.swing.JFrame {
                     
                     // The original is deleted first so the temp file can take its name.
                     fRapsSMSCnfFile.delete();
-                    fRapsTmpCnfFile.renameTo(fRapsSMSCnfFile);
+                    if (!fRapsTmpCnfFile.renameTo(fRapsSMSCnfFile)) {
+                        throw new IOException("Could not replace " + sRapsSMSCnfFile + " with " + sTmpCnfFile);
+                    }
                     isInstallOK = true;
                     Thread.sleep(500);
                     installStatusTextField.setText("Installation finished.");

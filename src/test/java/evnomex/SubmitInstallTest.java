@@ -85,6 +85,7 @@ public class SubmitInstallTest {
         dbf[64] = (byte) 0xE9;
         dbf[200] = 0x0D;
         System.arraycopy(oldPath.getBytes("ISO-8859-1"), 0, dbf, 300, oldPath.length());
+        System.arraycopy(oldPath.getBytes("ISO-8859-1"), 0, dbf, 1000, oldPath.length()); // across byte 1024
         dbf[400] = (byte) 0x85;
         dbf[1499] = 0x1A;
         File data = new File("c:/tvhs/data");
@@ -97,6 +98,7 @@ public class SubmitInstallTest {
         assertEquals("Installation finished.", ((JTextField) find(installer, "installStatusTextField")).getText());
         byte[] expected = dbf.clone();
         System.arraycopy("C:\\XML SMS\\XMLSMS.exe                        ".getBytes("ISO-8859-1"), 0, expected, 300, oldPath.length());
+        System.arraycopy(expected, 300, expected, 1000, oldPath.length());
         assertArrayEquals(expected, Files.readAllBytes(new File(data, "VHSSMS.DBF").toPath()));
         assertArrayEquals(dbf, Files.readAllBytes(new File(data, "VHSSMSBKP.DBF").toPath()));
         installer.dispose();
