@@ -98,7 +98,7 @@ public class ZendaTec {
             } while ((retryIsOK != true) && (retryCount < 6));
         } //end if
 
-        if ((retryIsOK == true) && (didRetry == true) && (retryCount < 6)) {
+        if ((retryIsOK == true) && (didRetry == true)) {
         	logger.log(Level.INFO, "Retry is OK, send message");
             isConnOK = true;
         } else if (retryCount >= 6) {
@@ -181,6 +181,7 @@ public class ZendaTec {
 
                         lSMS.add(m);
                     } while (rs.next());
+                    rs.close();
                     logger.log(Level.INFO, "Found " + lSMS.size() + " messages");       
                     gui.getSmsQueueTxtField().setText(String.valueOf(lSMS.size()));
                     gui.getSmsTotalTxtField().setText(String.valueOf(lSMS.size()));
@@ -316,10 +317,10 @@ public class ZendaTec {
 						isSendOK = true;
 
 						response = "";
-						do {
-							response += buffReader.readLine();// Read
-
-						} while (buffReader.ready());
+						String line;
+						while ((line = buffReader.readLine()) != null) {
+							response += line;// Read to the end, however the reply arrives
+						}
 
 						out.close();// close when reading done.
 
@@ -376,7 +377,7 @@ public class ZendaTec {
                     isSendOK = true; //we sent ok
                 } else {
                     //NOTE: we got an error, show it to the user
-                    errDesc = statusDesc.substring(statusDesc.indexOf("Error"));//get error
+                    errDesc = statusDesc.substring(Math.max(0, statusDesc.indexOf("Error")));//get error, or the whole message without one
                     logger.log(Level.INFO, "Error sending message:" + errDesc);
                     JOptionPane.showMessageDialog(null, "Error sending messsages!\r\n" + errDesc + "\r\n" +
                             "Please contact Example Support on 000 000 0000 for more details", "SMS Sending", JOptionPane.ERROR_MESSAGE);
@@ -496,15 +497,16 @@ public class ZendaTec {
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
             response = "";
-            do {
-                response = buffReader.readLine();
+            String line;
+            while ((line = buffReader.readLine()) != null) {
+                response += line;
+            }
 
-                status = Integer.parseInt(getStringBetween("<Status>", "</Status>", response));
-                String statusDesc = getStringBetween("<Message>", "</Message>", response);
-                logger.log(Level.INFO, "Status:" + status);
-                logger.log(Level.INFO, "StatusDesc:" + statusDesc);
-                gui.getOutput().append("\r\nMessage:" + statusDesc);
-            } while (buffReader.ready());
+            status = Integer.parseInt(getStringBetween("<Status>", "</Status>", response));
+            String statusDesc = getStringBetween("<Message>", "</Message>", response);
+            logger.log(Level.INFO, "Status:" + status);
+            logger.log(Level.INFO, "StatusDesc:" + statusDesc);
+            gui.getOutput().append("\r\nMessage:" + statusDesc);
             out.close();
         } catch (IOException e) {
             logger.log(Level.WARN, "ERROR GETTING STATUS REPONSE FORM GATEWAY!");

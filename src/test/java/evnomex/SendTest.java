@@ -9,9 +9,13 @@ import java.awt.Color;
 import java.awt.TextArea;
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -32,14 +36,30 @@ public class SendTest {
 
     private static HttpServer gateway;
 
+    /** On 8091: answers any call with Status 3 and a message without "Error", in two pieces. */
+    private static HttpServer noCredits;
+
     @BeforeClass
     public static void startGateway() throws Exception {
         gateway = SmsGateway.start(8089, "USER", "PASS");
+        noCredits = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8091), 0);
+        noCredits.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n".getBytes());
+            out.flush();
+            LockSupport.parkNanos(300_000_000L);
+            out.write("<soap:Envelope><soap:Body><Result><Status>3</Status><Message>Insufficient credits</Message></Result></soap:Body></soap:Envelope>\r\n".getBytes());
+            out.close();
+        });
+        noCredits.start();
     }
 
     @AfterClass
     public static void stopGateway() {
         gateway.stop(0);
+        noCredits.stop(0);
     }
 
     private static List<List<Object>> rows() throws Exception {
@@ -85,13 +105,16 @@ public class SendTest {
         assertTrue(gui.getOutput().getText(), gui.getOutput().getText().endsWith("accepted: +27821234568 Tom &amp; Jerry &lt;3"));
         message.setId(-1);
         assertEquals(1, zendaTec.checkSMSStatus(message, null));
+        config.setHost("localhost:8091");
+        assertEquals(3, zendaTec.checkSMSStatus(message, null));
     }
 
     @Test
     public void refusalShowsTheGatewaysErrorAndEmptyQueueIsReported() throws Exception {
         reset("AUTOSEND=0", "AUTOSHUT=0");
         insert("not-a-number", "hello", "a.sms");
-        JFrame frame = launch("USER", "PASS").getMainFrame();
+        EvnomexApp app = launch("USER", "PASS");
+        JFrame frame = app.getMainFrame();
         click(frame, "sendBtn");
         String shown = dialog(30);
         assertTrue(shown, shown.startsWith("Error sending messsages!\r\nError: 'not-a-number' is not a mobile number\r\n"));
@@ -101,6 +124,13 @@ public class SendTest {
         sql("DELETE FROM \"sms_out\"");
         click(frame, "sendBtn");
         assertEquals("No messages found to send!", dialog(30));
+
+        app.config.setHost("localhost:8091");
+        insert("0821234567", "hello", "a.sms");
+        waitFor(() -> find(frame, "sendBtn").isEnabled(), 10);
+        click(frame, "sendBtn");
+        shown = dialog(30);
+        assertTrue(shown, shown.startsWith("Error sending messsages!\r\nInsufficient credits\r\n"));
     }
 
     /** J5 (about a minute of the program's own retries), then J6 once the gateway is up. */
