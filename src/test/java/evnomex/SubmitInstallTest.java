@@ -58,9 +58,8 @@ public class SubmitInstallTest {
             Calendar now = Calendar.getInstance();
             String name = home.list()[0];
             assertTrue(name, name.matches("USER\\.submit\\." + now.get(Calendar.YEAR) + "\\." + (now.get(Calendar.MONTH) + 1)
-                    + "\\." + now.get(Calendar.DATE) + "\\.\\d{1,2}\\.zip"));
-            assertEquals(Arrays.asList(name), Arrays.asList(submit.list()));
-            assertArrayEquals(Files.readAllBytes(new File(submit, name).toPath()), Files.readAllBytes(new File(home, name).toPath()));
+                    + "\\." + now.get(Calendar.DATE) + "\\.\\d{1,5}\\.zip"));
+            assertEquals(0, submit.list().length);
             Map<String, String> entries = new HashMap<String, String>();
             try (ZipFile zip = new ZipFile(new File(home, name))) {
                 for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
@@ -69,6 +68,14 @@ public class SubmitInstallTest {
             }
             assertEquals("sales\r\n", entries.get("sales.txt"));
             assertEquals("\0\1\u00FF\r", entries.get("stock.dat"));
+
+            // The vendor has taken that zip; a later send uploads only its own.
+            new File(home, name).delete();
+            Thread.sleep(1000);
+            Files.write(new File(submit, "later.txt").toPath(), "later".getBytes());
+            click(frame, "submitMenuItem");
+            waitFor(() -> !new File(submit, "later.txt").exists() && find(frame, "exitBtn").isEnabled(), 30);
+            assertEquals(1, home.list().length);
         } finally {
             server.stop();
         }

@@ -46,7 +46,9 @@ public class SubmitRAPSData implements Runnable{
         // We add 1 because JAN = 0, FEB = 1..etc
         int mm    = Calendar.getInstance().get(Calendar.MONTH)+1;
         int yy    = Calendar.getInstance().get(Calendar.YEAR);
-        int ss    = Calendar.getInstance().get(Calendar.SECOND);
+        // Seconds since midnight, so that two sends on one day get two names
+        Calendar now = Calendar.getInstance();
+        int ss    = now.get(Calendar.HOUR_OF_DAY)*3600 + now.get(Calendar.MINUTE)*60 + now.get(Calendar.SECOND);
 
         try {
             //NOTE:compress and send
@@ -66,7 +68,7 @@ public class SubmitRAPSData implements Runnable{
                     if (!f.isDirectory()) {
                         if (!f.getName().endsWith("zip")){
                             FileInputStream in = new FileInputStream(f); //Stream to read file
-                            ZipEntry entry = new ZipEntry(f.getPath()); //Make a ZipEntry
+                            ZipEntry entry = new ZipEntry(f.getName()); //Make a ZipEntry
                             out.putNextEntry(entry); //Store entry
 
                             while ((bytesRead=in.read(buffer)) != -1) {
@@ -118,6 +120,9 @@ public class SubmitRAPSData implements Runnable{
                 File f = new File(sDir.getCanonicalPath()+"/"+fNames[i]);
                 if(f.exists() && fNames[i].endsWith("zip")){
                     ftp.uploadFile(f.getCanonicalPath(), f.getName());
+                    if (f.delete()) { //Sent, so it is not sent again
+                        i--; //the next list holds one file fewer
+                    }
                 }
             }
             ftp.disconnect();
