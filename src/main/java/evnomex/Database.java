@@ -146,22 +146,23 @@ public class Database extends javax.swing.JDialog {
             } else {
                 System.out.println("No Records found!");
             }
+            rs.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }//GEN-LAST:event_dbShowBtnActionPerformed
 
     /**
-     * Deletes every row of sms_out without confirmation. The message prints whether or not the
-     * delete threw.
+     * Deletes every row of sms_out without confirmation. The message prints only when the delete
+     * did not throw.
      */
     private void dbDelBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_dbDelBtnActionPerformed
         try {
              db.update("DELETE FROM \"sms_out\"");
+             System.out.println("All Records Deleted!");
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        System.out.println("All Records Deleted!");
     }//GEN-LAST:event_dbDelBtnActionPerformed
 
     /**

@@ -5,8 +5,8 @@ import java.awt.Color;
 import javax.swing.JLabel;
 
 /**
- * Each instance starts a thread in its constructor that never ends. The loop works on label, which
- * only the JBlinkLabel(JLabel) constructor sets.
+ * Each instance starts a thread in its constructor that never ends. The loop works on label: the
+ * JLabel that JBlinkLabel(JLabel) wraps, else this label itself.
  */
 public class JBlinkLabel extends JLabel implements Runnable {
 
@@ -18,17 +18,20 @@ public class JBlinkLabel extends JLabel implements Runnable {
 
     private Color backColor = null;
 
-    private String text = "";
+    private volatile String text = "";
 
-    private Color blinkColor = null;
+    private volatile Color blinkColor = null;
 
     public JBlinkLabel() {
+        label = this;
         t = new Thread(this);
         t.start();
     }
 
     public JBlinkLabel(String text) {
         super(text);
+        label = this;
+        this.text = text; // super(text) stored it before this field's initializer cleared it
         t = new Thread(this);
         t.start();
     }
