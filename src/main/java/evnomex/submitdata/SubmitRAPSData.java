@@ -41,13 +41,13 @@ public class SubmitRAPSData implements Runnable{
      */
     @Override
     public void run() {
-        //Get date
-        int dd    = Calendar.getInstance().get(Calendar.DATE);
-        // We add 1 because JAN = 0, FEB = 1..etc
-        int mm    = Calendar.getInstance().get(Calendar.MONTH)+1;
-        int yy    = Calendar.getInstance().get(Calendar.YEAR);
-        // Seconds since midnight, so that two sends on one day get two names
+        //Get date, all of it from one instant
         Calendar now = Calendar.getInstance();
+        int dd    = now.get(Calendar.DATE);
+        // We add 1 because JAN = 0, FEB = 1..etc
+        int mm    = now.get(Calendar.MONTH)+1;
+        int yy    = now.get(Calendar.YEAR);
+        // Seconds since midnight, so that two sends on one day get two names
         int ss    = now.get(Calendar.HOUR_OF_DAY)*3600 + now.get(Calendar.MINUTE)*60 + now.get(Calendar.SECOND);
 
         try {
