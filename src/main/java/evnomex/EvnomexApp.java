@@ -99,22 +99,22 @@ public class EvnomexApp extends SingleFrameApplication {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date =dateFormat.format(new Date());
 
-        String cfgPath = config.getSmsPath() + "\\queue.txt";
+        String queuePath = config.getSmsPath() + "\\queue.txt";
 
-        PrintStream logFile;
+        PrintStream queueFile;
         try {
-            logFile = new PrintStream(new FileOutputStream(cfgPath, false));
+            queueFile = new PrintStream(new FileOutputStream(queuePath, false));
             try {
                 ResultSet rs = db.query("SELECT \"smso_fileName\",count(*) FROM \"sms_out\" WHERE \"smso_status\"=0 GROUP BY \"smso_fileName\"");
                 boolean hasRec = rs.next();
                 if (hasRec) {
                     do {
-                        logFile.println(rs.getString(1) + "\t" + rs.getInt(2) + "\t" + date);
+                        queueFile.println(rs.getString(1) + "\t" + rs.getInt(2) + "\t" + date);
                     } while (rs.next());
                 }
                 rs.close();
             } finally {
-                logFile.close();
+                queueFile.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,22 +198,22 @@ public class EvnomexApp extends SingleFrameApplication {
     private void createSMSAccDetails() {
         String cfgPath = "SMS.CFG";
 
-        PrintStream logFile;
+        PrintStream cfgFile;
 
         try {
-            logFile = new PrintStream(new FileOutputStream(cfgPath, false));
+            cfgFile = new PrintStream(new FileOutputStream(cfgPath, false));
             try {
                 if (config != null) {
 
-                        logFile.println("SMSUSER=" + config.getSmsUser());
-                        logFile.println("SMSPASS=" + config.getSmsPass());
+                        cfgFile.println("SMSUSER=" + config.getSmsUser());
+                        cfgFile.println("SMSPASS=" + config.getSmsPass());
                 } else {
-                    logFile.println("SMSUSER=");
-                    logFile.println("SMSPASS=");
+                    cfgFile.println("SMSUSER=");
+                    cfgFile.println("SMSPASS=");
                 }
 
             } finally {
-                logFile.close();
+                cfgFile.close();
             }
 
         } catch (IOException e) {
