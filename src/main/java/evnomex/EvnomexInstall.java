@@ -103,7 +103,7 @@ public class EvnomexInstall extends javax.swing.JFrame {
         String rapsSMSOldInstallPath = "C:\\\\Program Files\\\\SmsVendor\\\\XML SMS\\\\XMLSMS.exe";
         boolean isInstallOK = false;
         String errMsg = "";
-        String installInsturctions =
+        String installInstructions =
                 "\r\nPlease change the SMS Program path by following the steps bellow:\r\n" +
                 "1. Open your RAPS application\r\n" +
                 "2. Go to Tools Selection\r\n" +
@@ -177,7 +177,7 @@ public class EvnomexInstall extends javax.swing.JFrame {
         }
         if (!isInstallOK) {
             javax.swing.JOptionPane.showMessageDialog(null,
-                    "Installation successful,but could not set up SMS Program path parameters\r\n"+errMsg+installInsturctions,
+                    "Installation successful,but could not set up SMS Program path parameters\r\n"+errMsg+installInstructions,
                     "RAPS SMS Installation",
                     javax.swing.JOptionPane.ERROR_MESSAGE);
             // doClick does nothing on a disabled button. Enabling it first lets the click reach
