@@ -118,30 +118,30 @@ public class Database extends javax.swing.JDialog {
      * row only.
      */
     private void dbShowBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_dbShowBtnActionPerformed
-        int i ;
+        int columnCount ;
         try {
             ResultSet rs = db.query("SELECT * FROM \"sms_out\"");
-            int x = 0;
-            i = 0;
+            int rowCount = 0;
+            columnCount = 0;
             boolean hasRecords = rs.next();
             if (hasRecords) {
                 do {
-                    // x counts printed rows, so the header and the column count are read once, on
-                    // the first row.
-                    if(x == 0){
-                        i = rs.getMetaData().getColumnCount();
-                        // JDBC columns are numbered from 1, so the loop runs from 1 to i
-                        // inclusive.
-                        for (int col = 1; col < i+1; col++) {
+                    // rowCount counts printed rows, so the header and the column count are read once,
+                    // on the first row.
+                    if(rowCount == 0){
+                        columnCount = rs.getMetaData().getColumnCount();
+                        // JDBC columns are numbered from 1, so the loop runs from 1 to
+                        // columnCount inclusive.
+                        for (int col = 1; col < columnCount+1; col++) {
                             System.out.print(rs.getMetaData().getColumnLabel(col)+"\t");
                         }
                         System.out.println("");
                     }
-                    for (int col = 1; col < i+1; col++) {
+                    for (int col = 1; col < columnCount+1; col++) {
                         System.out.print(rs.getObject(col)+"\t");
                     }
                     System.out.println("");
-                    x++;
+                    rowCount++;
                 } while (rs.next());
             } else {
                 System.out.println("No Records found!");
