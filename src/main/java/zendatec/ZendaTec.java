@@ -206,7 +206,7 @@ public class ZendaTec {
     private void sendToZendaTec(List<SMSMessage> lSMS, HSQLDB db) {
         boolean isSendOK = false;
         boolean hasErrAfterSending = false;
-        int i = 0; //number of messages sent ok
+        int sentCount = 0; //number of messages sent ok
         String server = "http://" + config.getHost() + "/GatewaySMS/SMSService.asmx";
         
         for (SMSMessage m : lSMS) {
@@ -362,8 +362,8 @@ public class ZendaTec {
                 gui.getOutput().append("\r\nMessage:" + statusDesc);
 
                 if (status == 8) {//we sent ok ...
-                	gui.getSmsQueueTxtField().setText(String.valueOf((total-i)-1));
-                    i++;
+                	gui.getSmsQueueTxtField().setText(String.valueOf((total-sentCount)-1));
+                    sentCount++;
                     hasErrAfterSending = false;
                     try {                        
                         db.update("UPDATE \"sms_out\" SET \"smso_dteProcessed\"=now()," +
