@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 
 import org.junit.Test;
 
-/** J9: the Database box opened from the main window's menu, through its own buttons. */
+/** The Database box opened from the main window's menu, through its own buttons. */
 public class DatabaseTest {
 
     @Test

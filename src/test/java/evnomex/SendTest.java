@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import zendatec.SMSMessage;
 import zendatec.ZendaTec;
 
-/** J4 to J8: sending through the gateway stand-in, with it down, from the queue frame, automatically. */
+/** Sending through the gateway stand-in, with it down, from the queue frame, automatically; message status. */
 public class SendTest {
 
     private static HttpServer gateway;
@@ -70,7 +70,7 @@ public class SendTest {
         return ((JLabel) find(frame, "queueLabel")).getText();
     }
 
-    /** J4, then J8 on the messages it sent. */
+    /** Send, then the status of the messages it sent. */
     @Test
     public void sendMarksEveryRowSentAndTheGatewayKnowsItsStatus() throws Exception {
         reset("AUTOSEND=0", "AUTOSHUT=0");
@@ -133,7 +133,7 @@ public class SendTest {
         assertTrue(shown, shown.startsWith("Error sending messsages!\r\nInsufficient credits\r\n"));
     }
 
-    /** J5 (about a minute of the program's own retries), then J6 once the gateway is up. */
+    /** The gateway down (about a minute of the program's own retries), then the queue frame's Send once it is up. */
     @Test
     public void gatewayDownQueuesAndTheQueueFrameSendsLater() throws Exception {
         reset("HOST=localhost:8090");

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** J2, J3 and J11: starting with and without an account, and exiting with and without a queue. */
+/** Starting with and without an account, and exiting with and without a queue. */
 public class StartTest {
 
     @Test
@@ -47,7 +47,7 @@ public class StartTest {
         assertEquals(Arrays.asList("SMSUSER=", "SMSPASS="), Files.readAllLines(new File("SMS.CFG").toPath()));
     }
 
-    /** J3 then J11: the queue shows on opening; Exit writes queue.txt, and removes it when empty. */
+    /** A plain start then Exit: the queue shows on opening; Exit writes queue.txt, and removes it when empty. */
     @Test
     public void plainStartShowsQueueAndExitWritesThenRemovesQueueFile() throws Exception {
         reset("AUTOSEND=1", "AUTOSHUT=1");

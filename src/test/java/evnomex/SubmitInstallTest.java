@@ -23,7 +23,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 
-/** J10 (submit data by FTP, the vendor's host pointed here by config/hosts) and J1 (install). */
+/** Submit data by FTP (the vendor's host pointed here by config/hosts), and the installer. */
 public class SubmitInstallTest {
 
     @Test
